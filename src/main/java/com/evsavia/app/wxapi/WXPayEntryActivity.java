@@ -67,10 +67,10 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 				Toast_Image_text_Util.toast(getApplicationContext(), "完成支付");
 				finish();
 				startActivity(new Intent(WXPayEntryActivity.this, PandoraEntryActivity.class).putExtra("type", "12").putExtra("time_stamp_pay", "" + System.currentTimeMillis()));
-				// Closes both payment screens after the main page has started; both static fields
-				// must hold an activity at this point.
-				WxPayActivity.wxPayActivity.finish();
-				WxPayShopActivity.wxPayActivity.finish();
+				// Closes the payment screen after the main page has started; only the field of a
+				// screen that was opened holds an activity, the other may be null.
+				if (WxPayActivity.wxPayActivity != null) WxPayActivity.wxPayActivity.finish();
+				if (WxPayShopActivity.wxPayActivity != null) WxPayShopActivity.wxPayActivity.finish();
 
 			} else if (resp.errCode == -2) {
 
