@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -26,9 +27,12 @@ import com.evsavia.app.login.WxLoginActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 
+import okhttp3.mockwebserver.MockWebServer;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
@@ -45,6 +49,24 @@ final class App {
         System.setProperty("BASE_URL", backend.url());
         System.setProperty("BASE_URL1", backend.url());
         return backend;
+    }
+
+    /** A server for replies the backend never gives, with a base-URL setting pointed at it. */
+    static MockWebServer mock(String setting) throws IOException {
+        MockWebServer server = new MockWebServer();
+        server.start();
+        System.setProperty(setting, server.url("/").toString());
+        return server;
+    }
+
+    /** Ends a mock server and points both settings at the backend again. */
+    static void done(MockWebServer server) throws Exception {
+        server.shutdown();
+        backend();
+    }
+
+    static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     /** Runs the main looper until the condition holds, as replies arrive from other threads. */

@@ -8,16 +8,12 @@ import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.PopupWindow;
 
-import com.evsavia.app.login.AgreementActivity;
-import com.evsavia.app.login.LoginActivity;
-import com.evsavia.app.login.RegActivity;
 import com.evsavia.app.login.WxLoginActivity;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Job 1: the entry screen and its consent popup. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +43,7 @@ public class EntryTest {
     public void weChatLoginAsksConsentFirstThenFindsNoWeChat() {
         WxLoginActivity a = entry();
         a.findViewById(R.id.linear_wx_login).performClick();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow popup = popup();
         assertTrue(popup.isShowing());
         assertNull(toast());
         popup.getContentView().findViewById(R.id.linear_tongyi_no).performClick();
@@ -55,7 +51,7 @@ public class EntryTest {
         assertFalse(((CheckBox) a.findViewById(R.id.checkbox_permissions)).isChecked());
 
         a.findViewById(R.id.linear_wx_login).performClick();
-        popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup = popup();
         popup.getContentView().findViewById(R.id.linear_tongyi).performClick();
         assertFalse(popup.isShowing());
         assertTrue(((CheckBox) a.findViewById(R.id.checkbox_permissions)).isChecked());

@@ -29,11 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -90,9 +88,7 @@ public class PartsTest {
 
     @Test
     public void presenterDropsAReplyThatArrivesAfterItsScreenIsGone() throws Exception {
-        MockWebServer server = new MockWebServer();
-        server.start();
-        System.setProperty("BASE_URL1", server.url("/").toString());
+        MockWebServer server = mock("BASE_URL1");
         try {
             String reply = "{\"data\":{\"detail\":{\"content\":\"x\"}}}";
             Recorder kept = new Recorder();
@@ -114,8 +110,7 @@ public class PartsTest {
             await(() -> kept.got.size() == 2);
             assertTrue(gone.got.isEmpty());
         } finally {
-            server.shutdown();
-            backend();
+            done(server);
         }
     }
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
 
 import com.evsavia.app.pay.WxPayActivity;
 import com.evsavia.app.pay.WxPayShopActivity;
@@ -79,9 +78,7 @@ public class PayTest {
 
     @Test
     public void boxesActAsAPairAndPickTheCallAndPayType() throws Exception {
-        MockWebServer server = new MockWebServer();
-        server.start();
-        System.setProperty("BASE_URL", server.url("/").toString());
+        MockWebServer server = mock("BASE_URL");
         try {
             String[][] cases = {
                     {"1", "check_wx", "/api/market/opus/order/charge", "\"pay_type\":1", "\"wx_type\":\"APP\""},
@@ -105,16 +102,13 @@ public class PayTest {
                 org.robolectric.shadows.ShadowToast.reset();
             }
         } finally {
-            server.shutdown();
-            backend();
+            done(server);
         }
     }
 
     @Test
     public void code300415PaysWithTheOrderInPayUrl() throws Exception {
-        MockWebServer server = new MockWebServer();
-        server.start();
-        System.setProperty("BASE_URL", server.url("/").toString());
+        MockWebServer server = mock("BASE_URL");
         try {
             WxPayActivity pay = payScreen(1, "N2");
             server.enqueue(new MockResponse().setBody("{\"code\":300415,\"data\":{\"pay_url\":"
@@ -129,8 +123,7 @@ public class PayTest {
             pay.findViewById(R.id.linear_paly).performClick();
             await(() -> "支付失败".equals(toast()));
         } finally {
-            server.shutdown();
-            backend();
+            done(server);
         }
     }
 
@@ -150,9 +143,7 @@ public class PayTest {
 
     @Test
     public void shopPayRefusalShowsMessageAndStatus() throws Exception {
-        MockWebServer server = new MockWebServer();
-        server.start();
-        System.setProperty("BASE_URL1", server.url("/").toString());
+        MockWebServer server = mock("BASE_URL1");
         try {
             server.enqueue(new MockResponse().setBody("{\"status\":200,\"data\":{\"order\":{\"orderId\":7,\"pay_price\":\"1.00\"}}}"));
             WxPayShopActivity shop = Robolectric.buildActivity(WxPayShopActivity.class,
@@ -168,8 +159,7 @@ public class PayTest {
             assertTrue(body, body.contains("\"method\":\"alipay\"") && body.contains("\"orderId\":7"));
             await(() -> "已支付4545409".equals(toast()));
         } finally {
-            server.shutdown();
-            backend();
+            done(server);
         }
     }
 }

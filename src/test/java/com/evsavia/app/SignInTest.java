@@ -20,7 +20,6 @@ import com.evsavia.app.login.WxLoginActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 
@@ -47,7 +46,7 @@ public class SignInTest {
         type(login, R.id.exit_login_phone, "13800138000");
         type(login, R.id.exit_login_password, "art123456");
         login.findViewById(R.id.linear_login).performClick();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow popup = popup();
         popup.getContentView().findViewById(R.id.linear_tongyi).performClick();
         await(login::isFinishing);
         assertTrue(entry.isFinishing());
@@ -123,7 +122,7 @@ public class SignInTest {
         assertEquals("请输入正确的手机号", toast());
 
         reg.findViewById(R.id.linear_login).performClick();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow popup = popup();
         assertTrue(popup.isShowing());
         popup.getContentView().findViewById(R.id.linear_tongyi_no).performClick();
 
