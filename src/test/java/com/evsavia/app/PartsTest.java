@@ -4,16 +4,22 @@ import static com.evsavia.app.App.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.evsavia.app.base.IBaseView;
 import com.evsavia.app.bean.PayResult;
+import com.evsavia.app.login.BindPhoneActivity;
 import com.evsavia.app.login.LoginActivity;
+import com.evsavia.app.login.RegActivity;
 import com.evsavia.app.login.WxLoginActivity;
 import com.evsavia.app.pay.WxPayActivity;
 import com.evsavia.app.presenter.AgreementPresenter;
@@ -29,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayInputStream;
@@ -57,7 +64,7 @@ public class PartsTest {
     }
 
     @Test
-    public void onlyATouchStrictlyInsideTheFocusedFieldKeepsTheKeyboard() {
+    public void keyboardHidesOnATouchNotStrictlyInsideTheFocusedField() {
         WxLoginActivity entry = entry();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, entry.getRequestedOrientation());
         LoginActivity login = open(entry, entry.findViewById(R.id.lin_account_login), LoginActivity.class);
@@ -75,6 +82,36 @@ public class PartsTest {
         assertTrue(login.isShouldHideInput(phone, down(at[0] + 1, bottom)));
         assertFalse(login.isShouldHideInput(login.findViewById(R.id.linear_login), down(0, 0)));
         assertFalse(login.isShouldHideInput(null, down(0, 0)));
+
+        InputMethodManager imm = (InputMethodManager) login.getSystemService(Context.INPUT_METHOD_SERVICE);
+        shadowOf(login).setCurrentFocus(phone);
+        imm.showSoftInput(phone, 0);
+        login.dispatchTouchEvent(down(at[0] + 1, at[1] + 1));
+        assertTrue(shadowOf(imm).isSoftInputVisible());
+        login.dispatchTouchEvent(down(right, bottom));
+        assertFalse(shadowOf(imm).isSoftInputVisible());
+    }
+
+    @Test
+    public void loginScreensScrollTheirButtonAboveTheKeyboard() {
+        WxLoginActivity entry = entry();
+        Activity[] screens = {open(entry, entry.findViewById(R.id.lin_account_login), LoginActivity.class),
+                open(entry, entry.findViewById(R.id.lin_phone_login), RegActivity.class),
+                Robolectric.buildActivity(BindPhoneActivity.class).setup().get()};
+        int[] roots = {R.id.login_main, R.id.reg_mai, R.id.bind_main};
+        for (int i = 0; i < screens.length; i++) {
+            View root = screens[i].findViewById(roots[i]);
+            View button = screens[i].findViewById(R.id.linear_login);
+            int[] at = new int[2];
+            button.getLocationInWindow(at);
+            int full = root.getRootView().getHeight();
+            shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(full - 101);
+            root.getViewTreeObserver().dispatchOnGlobalLayout();
+            assertEquals(at[1] + button.getHeight() - (full - 101), root.getScrollY());
+            shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(full - 100);
+            root.getViewTreeObserver().dispatchOnGlobalLayout();
+            assertEquals(0, root.getScrollY());
+        }
     }
 
     /** A view that records what its presenter reports. */

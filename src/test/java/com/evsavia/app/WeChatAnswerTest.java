@@ -101,10 +101,11 @@ public class WeChatAnswerTest {
 
     @Test
     public void paidAnswerOpensTheHostAndClosesTheOpenPaymentScreen() throws Exception {
-        WxPayShopActivity.wxPayActivity = null; // only the artwork payment screen was opened
-        backend();
-        WxPayActivity pay = Robolectric.buildActivity(WxPayActivity.class, new Intent()
-                .putExtra("type", 1).putExtra("order_number", "OP202612170001")).setup().get();
+        WxPayActivity.wxPayActivity = null; // only the shop payment screen was opened
+        signIn();
+        WxPayShopActivity pay = Robolectric.buildActivity(WxPayShopActivity.class,
+                new Intent().putExtra("order_number", 5001)).setup().get();
+        await(() -> "128.00".equals(text(pay, R.id.price)));
         WXPayEntryActivity answer = payAnswer(BaseResp.ErrCode.ERR_OK);
         assertEquals("完成支付", toast());
         assertTrue(answer.isFinishing());
