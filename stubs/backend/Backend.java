@@ -202,7 +202,7 @@ public class Backend {
     }
 
     private Map<String, Object> charge(String token, Map<String, String> orders, JsonObject in) {
-        if (token == null || !sessions.containsKey(token)) {
+        if (!signedIn(token)) {
             return map("code", 401, "message", "请先登录");
         }
         String number = str(in, "order_number");
@@ -221,7 +221,7 @@ public class Backend {
     }
 
     private Map<String, Object> orderInfo(String token, String orderId) {
-        if (token == null || !sessions.containsKey(token)) {
+        if (!signedIn(token)) {
             return map("status", 401, "message", "请先登录");
         }
         String price = orderId == null ? null : data.shop_orders.get(orderId);
@@ -233,7 +233,7 @@ public class Backend {
     }
 
     private Map<String, Object> orderPay(String token, JsonObject in) {
-        if (token == null || !sessions.containsKey(token)) {
+        if (!signedIn(token)) {
             return map("status", 401, "message", "请先登录");
         }
         String orderId = in.has("orderId") ? String.valueOf(in.get("orderId").getAsInt()) : null;
@@ -276,6 +276,10 @@ public class Backend {
         return map("code", 200, "message", "登录成功", "data", map("token", token, "phone", a.mobile,
                 "headimg", a.headimg, "nickname", a.nickname, "chain_address", a.chain_address,
                 "wx_openid", a.wx_openid, "wx_unionid", a.wx_unionid, "shop_user", map("user_id", a.user_id)));
+    }
+
+    private boolean signedIn(String token) {
+        return token != null && sessions.containsKey(token);
     }
 
     /** The account of a mobile, made with the next user id when the mobile is new. */
