@@ -111,13 +111,18 @@ final class App {
         return Robolectric.buildActivity(WxLoginActivity.class).setup().get();
     }
 
+    /** The password login screen, opened from the entry screen and filled in. */
+    static LoginActivity loginScreen(WxLoginActivity entry, String phone, String password) {
+        LoginActivity login = open(entry, entry.findViewById(R.id.lin_account_login), LoginActivity.class);
+        type(login, R.id.exit_login_phone, phone);
+        type(login, R.id.exit_login_password, password);
+        return login;
+    }
+
     /** Signs in with an account's password through the login screen; the session is stored. */
     static void signIn() throws Exception {
         backend();
-        WxLoginActivity entry = entry();
-        LoginActivity login = open(entry, entry.findViewById(R.id.lin_account_login), LoginActivity.class);
-        type(login, R.id.exit_login_phone, "13800138000");
-        type(login, R.id.exit_login_password, "art123456");
+        LoginActivity login = loginScreen(entry(), "13800138000", "art123456");
         login.findViewById(R.id.checkbox_permissions).performClick();
         login.findViewById(R.id.linear_login).performClick();
         await(login::isFinishing);

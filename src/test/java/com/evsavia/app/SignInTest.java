@@ -42,9 +42,7 @@ public class SignInTest {
     public void passwordLoginStoresTheSessionAndOpensTheHost() throws Exception {
         backend();
         WxLoginActivity entry = entry();
-        LoginActivity login = open(entry, entry.findViewById(R.id.lin_account_login), LoginActivity.class);
-        type(login, R.id.exit_login_phone, "13800138000");
-        type(login, R.id.exit_login_password, "art123456");
+        LoginActivity login = loginScreen(entry, "13800138000", "art123456");
         login.findViewById(R.id.linear_login).performClick();
         PopupWindow popup = popup();
         popup.getContentView().findViewById(R.id.linear_tongyi).performClick();
@@ -63,8 +61,7 @@ public class SignInTest {
     public void passwordScreenShowsTheServersRefusalAndItsOwnControls() throws Exception {
         backend();
         WxLoginActivity entry = entry();
-        LoginActivity login = open(entry, entry.findViewById(R.id.lin_account_login), LoginActivity.class);
-        type(login, R.id.exit_login_phone, "13800138000");
+        LoginActivity login = loginScreen(entry, "13800138000", "");
         assertEquals(View.VISIBLE, login.findViewById(R.id.image_delete_phone).getVisibility());
         login.findViewById(R.id.image_delete_phone).performClick();
         assertEquals("", text(login, R.id.exit_login_phone));
