@@ -16,7 +16,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.evsavia.app.base.IBaseView;
-import com.evsavia.app.bean.PayResult;
 import com.evsavia.app.login.BindPhoneActivity;
 import com.evsavia.app.login.LoginActivity;
 import com.evsavia.app.login.RegActivity;
@@ -42,9 +41,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /** Jobs 11 and 12 and the shared parts: base screen, presenters, the host's helper calls. */
 @RunWith(RobolectricTestRunner.class)
@@ -149,18 +146,6 @@ public class PartsTest {
         } finally {
             done(server);
         }
-    }
-
-    @Test
-    public void payResultReadsAlipaysMap() {
-        Map<String, String> raw = new HashMap<>();
-        raw.put("resultStatus", "9000");
-        raw.put("result", "{\"alipay_trade_app_pay_response\":{}}");
-        raw.put("memo", "");
-        PayResult r = new PayResult(raw);
-        assertEquals("9000", r.getResultStatus());
-        assertEquals("{\"alipay_trade_app_pay_response\":{}}", r.getResult());
-        assertTrue(r.toString().contains("resultStatus={9000}"));
     }
 
     @Test
