@@ -4,6 +4,7 @@ import static com.evsavia.app.App.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.evsavia.app.pay.WxPayActivity;
@@ -33,9 +34,15 @@ public class PayTest {
                 .putExtra("order_number", order).putExtra("actual_price", "199.00")).setup().get();
     }
 
-    /** Alipay's SDK refuses a second request within 3 s of Robolectric's clock; move it on. */
-    private static void alipayReady() {
+    /**
+     * Picks Alipay and pays: with no Alipay app its SDK answers unpaid. The SDK refuses a second
+     * request within 3 s of Robolectric's clock, so the clock is moved on first.
+     */
+    private static void alipayAnswersUnpaid(Activity screen) throws InterruptedException {
+        screen.findViewById(R.id.check_zfb).performClick();
         ShadowSystemClock.advanceBy(Duration.ofSeconds(4));
+        screen.findViewById(R.id.linear_paly).performClick();
+        await(() -> "支付失败".equals(toast()));
     }
 
     @Test
@@ -54,10 +61,7 @@ public class PayTest {
         assertEquals("Sign=WXPay", req.packageValue);
         assertEquals(32, req.sign.length());
 
-        pay.findViewById(R.id.check_zfb).performClick();
-        alipayReady();
-        pay.findViewById(R.id.linear_paly).performClick();
-        await(() -> "支付失败".equals(toast()));
+        alipayAnswersUnpaid(pay);
         assertFalse(pay.isFinishing());
     }
 
@@ -67,10 +71,7 @@ public class PayTest {
         WxPayActivity pay = payScreen(2, "BB202612170001");
         pay.findViewById(R.id.linear_paly).performClick();
         await(() -> NOT_INSTALLED.equals(toast()));
-        pay.findViewById(R.id.check_zfb).performClick();
-        alipayReady();
-        pay.findViewById(R.id.linear_paly).performClick();
-        await(() -> "支付失败".equals(toast()));
+        alipayAnswersUnpaid(pay);
 
         payScreen(2, "OP202612170001").findViewById(R.id.linear_paly).performClick();
         await(() -> "订单不存在".equals(toast()));
@@ -117,11 +118,8 @@ public class PayTest {
             pay.findViewById(R.id.linear_paly).performClick();
             await(() -> NOT_INSTALLED.equals(toast()));
 
-            pay.findViewById(R.id.check_zfb).performClick();
-            alipayReady();
             server.enqueue(new MockResponse().setBody("{\"code\":300415,\"data\":{\"pay_url\":\"app_id=1&biz_content=x\"}}"));
-            pay.findViewById(R.id.linear_paly).performClick();
-            await(() -> "支付失败".equals(toast()));
+            alipayAnswersUnpaid(pay);
         } finally {
             done(server);
         }
@@ -135,10 +133,7 @@ public class PayTest {
         await(() -> "128.00".equals(text(shop, R.id.price)));
         shop.findViewById(R.id.linear_paly).performClick();
         await(() -> NOT_INSTALLED.equals(toast()));
-        shop.findViewById(R.id.check_zfb).performClick();
-        alipayReady();
-        shop.findViewById(R.id.linear_paly).performClick();
-        await(() -> "支付失败".equals(toast()));
+        alipayAnswersUnpaid(shop);
     }
 
     @Test
