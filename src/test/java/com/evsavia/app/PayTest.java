@@ -140,9 +140,10 @@ public class PayTest {
     public void shopPayRefusalShowsMessageAndStatus() throws Exception {
         MockWebServer server = mock("BASE_URL1");
         try {
-            server.enqueue(new MockResponse().setBody("{\"status\":200,\"data\":{\"order\":{\"orderId\":7,\"pay_price\":\"1.00\"}}}"));
             WxPayShopActivity shop = Robolectric.buildActivity(WxPayShopActivity.class,
                     new Intent().putExtra("order_number", 7)).setup().get();
+            shop.findViewById(R.id.linear_paly).performClick();
+            server.enqueue(new MockResponse().setBody("{\"status\":200,\"data\":{\"order\":{\"orderId\":7,\"pay_price\":\"1.00\"}}}"));
             assertEquals("/api/cashier/orderInfo?client=H5&orderId=7", server.takeRequest().getPath());
             await(() -> "1.00".equals(text(shop, R.id.price)));
             server.enqueue(new MockResponse().setBody("{\"status\":409,\"message\":\"已支付\"}"));

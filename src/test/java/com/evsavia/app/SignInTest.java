@@ -34,8 +34,7 @@ public class SignInTest {
         AgreementActivity page = open(entry, entry.findViewById(R.id.text_PrivacyAgreement), AgreementActivity.class);
         assertEquals("隐私协议", text(page, R.id.text_agreement));
         WebView web = page.findViewById(R.id.webView);
-        await(() -> shadowOf(web).getLastLoadData() != null);
-        assertTrue(shadowOf(web).getLastLoadData().data.contains("<h3>隐私协议</h3>"));
+        await(() -> shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<h3>隐私协议</h3>"));
     }
 
     @Test
@@ -80,6 +79,10 @@ public class SignInTest {
         await(() -> toast() != null);
         assertEquals("账号或密码错误", toast());
         assertFalse(login.isFinishing());
+        for (int link : new int[] {R.id.text_reg_Account, R.id.text_forget_password}) {
+            login.findViewById(link).performClick();
+            assertEquals(RegActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.evsavia.app.R;
 import com.evsavia.app.base.BaseActivity;
 import com.evsavia.app.bean.AgreementBean;
 import com.evsavia.app.presenter.AgreementPresenter;
+import com.evsavia.app.utils.Toast_Image_text_Util;
 
 public class AgreementActivity extends BaseActivity<AgreementPresenter> {
 
@@ -89,12 +90,12 @@ public class AgreementActivity extends BaseActivity<AgreementPresenter> {
         webView.setBackgroundColor(0); // 设置透明背景
         webView.loadDataWithBaseURL(null, "加载中。。", "text/html", "utf-8",  null);
         // Replaces the placeholder page loaded on the previous line.
-        webView.loadData(data, "text/html", "charset=UTF-8");
+        webView.loadDataWithBaseURL(null, data, "text/html", "utf-8", null);
         webView.setVisibility(View.VISIBLE);
     }
 
     @Override
     public void ERROR(Throwable e) {
-
+        Toast_Image_text_Util.toast_code_error(getApplicationContext(), "请求失败，请稍后重试");
     }
 }

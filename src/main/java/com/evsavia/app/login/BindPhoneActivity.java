@@ -149,7 +149,7 @@ public class BindPhoneActivity extends BaseActivity<LoginPresenter> implements V
 
     @Override
     public void ERROR(Throwable e) {
-
+        Toast_Image_text_Util.toast_code_error(getApplicationContext(), "请求失败，请稍后重试");
     }
     @Override
     public void onClick(View v) {

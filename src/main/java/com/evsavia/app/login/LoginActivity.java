@@ -100,7 +100,7 @@ public class LoginActivity extends BaseActivity<LoginPresenter> implements View.
 
     @Override
     public void ERROR(Throwable throwable) {
-
+        Toast_Image_text_Util.toast_code_error(getApplicationContext(), "请求失败，请稍后重试");
     }
 
     /**
@@ -173,6 +173,11 @@ public class LoginActivity extends BaseActivity<LoginPresenter> implements View.
                 // typing continues where it left off.
                 int index = exitLoginPassword.getText().toString().length();
                 exitLoginPassword.setSelection(index);
+                break;
+            // There is no password reset; the SMS-code screen signs in or registers without one.
+            case R.id.text_reg_Account:
+            case R.id.text_forget_password:
+                startActivity(new Intent(getApplicationContext(), RegActivity.class));
                 break;
             case R.id.lin_UserAgreement:
                 if(checkboxPermissions.isChecked()){

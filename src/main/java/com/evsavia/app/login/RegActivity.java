@@ -104,7 +104,7 @@ public class RegActivity extends BaseActivity<LoginPresenter> implements View.On
 
     @Override
     public void ERROR(Throwable throwable) {
-
+        Toast_Image_text_Util.toast_code_error(getApplicationContext(), "请求失败，请稍后重试");
     }
 
     @Override

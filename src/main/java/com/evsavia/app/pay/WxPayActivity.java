@@ -33,8 +33,8 @@ import java.util.Map;
 
 /**
  * Pays one order with WeChat or Alipay. The type extra picks the Pay or BlindPay request. SUCCESS
- * handles the reply according to the bean class and whichever box is checked when the reply
- * arrives.
+ * handles the reply according to the bean class and the box that was checked when Pay was
+ * tapped.
  */
 public class WxPayActivity extends BaseActivity<PayPresenter> {
     private ImageView back;
@@ -52,6 +52,10 @@ public class WxPayActivity extends BaseActivity<PayPresenter> {
      */
     private static final int SDK_PAY_FLAG = 1001;
     private CheckBox checkWx;
+    /**
+     * The pay_type of the last request sent: 1 WeChat, 2 Alipay. SUCCESS hands the reply to its SDK.
+     */
+    private int payType;
 
     @Override
     protected int initLayout() {
@@ -101,6 +105,7 @@ public class WxPayActivity extends BaseActivity<PayPresenter> {
         // pay_type 1 is WeChat with wx_type, and 2 is Alipay with alipay_type. If neither box is
         // checked, tapping does nothing.
         linearPaly.setOnClickListener((v)->{
+            payType = checkWx.isChecked() ? 1 : 2;
             if(checkWx.isChecked()){
                 if(type==1){
                     HashMap<String,Object> param= new HashMap<>();//请求的参数
@@ -151,14 +156,14 @@ public class WxPayActivity extends BaseActivity<PayPresenter> {
     }
 
     /**
-     * The payment method is read from the checkboxes when the reply comes, not when Pay was
-     * tapped. Code 200 carries the fields directly; 300415 carries them in pay_url. Any other code
-     * shows the server message.
+     * The payment method is the one ticked when Pay was tapped, not when the reply comes. Code
+     * 200 carries the fields directly; 300415 carries them in pay_url. Any other code shows the
+     * server message.
      */
     @Override
     public void SUCCESS(Object object) {
         if (object instanceof NumberShoppingPayBean) {
-            if(checkWx.isChecked()){
+            if(payType==1){
                 NumberShoppingPayBean numberShoppingPayBean = (NumberShoppingPayBean) object;
                 if (numberShoppingPayBean.getCode() == 200) {
                     NumberShoppingPayBean.DataBean.ExtendBean extend = numberShoppingPayBean.getData().getExtend();
@@ -206,7 +211,7 @@ public class WxPayActivity extends BaseActivity<PayPresenter> {
                 } else {
                     Toast_Image_text_Util.toast_code_error(this.getApplicationContext(), numberShoppingPayBean.getMessage());
                 }
-            }else if(checkZfb.isChecked()){//支付宝支付
+            }else if(payType==2){//支付宝支付
                 NumberShoppingPayBean numberShoppingPayBean = (NumberShoppingPayBean) object;
                 if (numberShoppingPayBean.getCode() == 200) {
                     Log.i("SLSLLS",numberShoppingPayBean.getData().getQr_code()+"422");
@@ -257,7 +262,7 @@ public class WxPayActivity extends BaseActivity<PayPresenter> {
             // Every reply that is not a NumberShoppingPayBean is cast to
             // NumberBlindShoppingPayBean; any other type throws ClassCastException.
             NumberBlindShoppingPayBean numberShoppingPayBean = (NumberBlindShoppingPayBean) object;
-            if(checkWx.isChecked()){
+            if(payType==1){
                 if (numberShoppingPayBean.getCode() == 200) {
                     NumberBlindShoppingPayBean.DataBean.ExtendBean extend = numberShoppingPayBean.getData().getExtend();
                     IWXAPI api = WXAPIFactory.createWXAPI(this.getApplicationContext(), extend.getAppid());
@@ -298,7 +303,7 @@ public class WxPayActivity extends BaseActivity<PayPresenter> {
                 } else {
                     Toast_Image_text_Util.toast_code_error(this.getApplicationContext(), numberShoppingPayBean.getMessage());
                 }
-            }else if(checkZfb.isChecked()){//支付宝支付
+            }else if(payType==2){//支付宝支付
                 if (numberShoppingPayBean.getCode() == 200) {
                     Runnable payRunnable = new Runnable() {
 
@@ -344,7 +349,7 @@ public class WxPayActivity extends BaseActivity<PayPresenter> {
 
     @Override
     public void ERROR(Throwable throwable) {
-
+        Toast_Image_text_Util.toast_code_error(getApplicationContext(), "请求失败，请稍后重试");
     }
 
 

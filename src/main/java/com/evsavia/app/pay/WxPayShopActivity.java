@@ -48,6 +48,10 @@ public class WxPayShopActivity extends BaseActivity<PayPresenter> {
     private PriceTextView priceTextView;
     private CheckBox checkWx, checkZfb;
     private OrderInfoBean orderInfoBean;
+    /**
+     * The method of the last pay request sent, "wechat" or "alipay".
+     */
+    private String method;
 
     @Override
     protected int initLayout() {
@@ -89,13 +93,15 @@ public class WxPayShopActivity extends BaseActivity<PayPresenter> {
         SharedPreferences user_Info = getSharedPreferences("user_info", 0);
         // Falls back to 0 when the extra is missing, and 0 is sent to the server unchanged.
         int i = intent.getIntExtra("order_number", 0);
-        // orderInfoBean stays null until this response reaches SUCCESS, and the pay click below
-        // dereferences it.
+        // orderInfoBean stays null until this response reaches SUCCESS; until then the pay click
+        // below does nothing.
         presenter.OrderInfo(user_Info.getString("token", ""), "H5", i);
         Log.e("SJJD",""+i);
-        // Does nothing when neither box is checked. SUCCESS reads checkWx again when the response
-        // arrives, so the SDK is chosen by the box state at that moment, not at the tap.
+        // Does nothing when neither box is checked. The SDK is chosen by the box ticked at the tap,
+        // kept in method for SUCCESS.
         linearPaly.setOnClickListener(v -> {
+            if (orderInfoBean == null) return;
+            method = checkWx.isChecked() ? "wechat" : "alipay";
             if (checkWx.isChecked()){
                 HashMap<String, Object> dataMap = new HashMap<>();
                 dataMap.put("client","APP");
@@ -170,7 +176,7 @@ public class WxPayShopActivity extends BaseActivity<PayPresenter> {
             // Only status 200 starts an SDK. Any other status shows the server message and the
             // status code.
             if (orderPayBean.getStatus()==200){
-                if (checkWx.isChecked()){
+                if ("wechat".equals(method)){
                     // The app id comes from the server response, and it is registered before
                     // sendReq.
                     IWXAPI wxapi = WXAPIFactory.createWXAPI(getApplicationContext(), orderPayBean.getData().getPayment().getAppid());
@@ -218,7 +224,7 @@ public class WxPayShopActivity extends BaseActivity<PayPresenter> {
 
     @Override
     public void ERROR(Throwable error) {
-
+        Toast_Image_text_Util.toast_code_error(getApplicationContext(), "请求失败，请稍后重试");
     }
 
 }

@@ -22,10 +22,8 @@ public class BitMapUtil {
      */
     public Bitmap netToLoacalBitmap(String imgurl) {
 
-        try {
-            URL url = new URL(imgurl);
-            //打开输入流
-            BufferedInputStream in = new BufferedInputStream(url.openStream(), 1024);
+        //打开输入流
+        try (BufferedInputStream in = new BufferedInputStream(new URL(imgurl).openStream(), 1024)) {
             //将网络资源直接存入byte数组
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             BufferedOutputStream outputStream = new BufferedOutputStream(out, 1024);

@@ -158,8 +158,9 @@ public class WXEntryActivity extends BaseActivity<LoginPresenter> implements IWX
     @Override
     public void ERROR(Throwable e) {
 
-        // Only logs; the activity stays open.
-        Log.d("SSWWS", e.getMessage());
+        Log.d("SSWWS", "" + e.getMessage());
+        Toast_Image_text_Util.toast_code_error(getApplicationContext(), "请求失败，请稍后重试");
+        finish();
 
     }
 
