@@ -85,9 +85,8 @@ public class AgreementActivity extends BaseActivity<AgreementPresenter> {
         //设置是否开启DOM存储
         webView.getSettings().setDomStorageEnabled(true);
         webView.setBackgroundColor(Color.parseColor("#252733"));
-        // This overrides the color set on the line above; 0 is fully transparent, so the layout
-        // behind shows through.
-        webView.setBackgroundColor(0); // 设置透明背景
+        // This overrides the color set on the line above, so the layout behind shows through.
+        webView.setBackgroundColor(Color.TRANSPARENT); // 设置透明背景
         webView.loadDataWithBaseURL(null, "加载中。。", "text/html", "utf-8",  null);
         // Replaces the placeholder page loaded on the previous line.
         webView.loadDataWithBaseURL(null, data, "text/html", "utf-8", null);

@@ -123,8 +123,7 @@ public class LoginActivity extends BaseActivity<LoginPresenter> implements View.
         // This registers a layout listener that stays attached for the life of the view tree. The
         // views it uses must already have been found.
         controlKeyboardLayout(loginMain,linearLogin);
-        // 0 is MODE_PRIVATE, so the file is readable only by this app.
-        sp = getSharedPreferences("user_info", 0);
+        sp = getSharedPreferences("user_info", MODE_PRIVATE);
         imageClose.setOnClickListener(this);
         exitLoginPhone.setOnClickListener(this);
         exitLoginPhone.addTextChangedListener(textWatcher);

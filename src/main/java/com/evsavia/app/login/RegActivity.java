@@ -116,8 +116,7 @@ public class RegActivity extends BaseActivity<LoginPresenter> implements View.On
     protected void initData() {
 
         controlKeyboardLayout(regMai,linearLogin);
-        // 0 is MODE_PRIVATE.
-        sp = getSharedPreferences("user_info", 0);
+        sp = getSharedPreferences("user_info", MODE_PRIVATE);
         imageDeletePhone.setOnClickListener(this);
         exitRegPhone.addTextChangedListener(textWatcher);
         imageDeleteCode.setOnClickListener(this);

@@ -90,7 +90,7 @@ public class WxPayShopActivity extends BaseActivity<PayPresenter> {
 
         Intent intent = getIntent();
 
-        SharedPreferences user_Info = getSharedPreferences("user_info", 0);
+        SharedPreferences user_Info = getSharedPreferences("user_info", MODE_PRIVATE);
         // Falls back to 0 when the extra is missing, and 0 is sent to the server unchanged.
         int i = intent.getIntExtra("order_number", 0);
         // orderInfoBean stays null until this response reaches SUCCESS; until then the pay click

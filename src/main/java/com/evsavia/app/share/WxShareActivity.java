@@ -44,7 +44,7 @@ public class WxShareActivity extends BaseActivity {
         Log.e("SKSKSK",getAppVersionName(getApplicationContext())+"SSSS"+getAppVersionCode(this));
         // The false argument turns off the SDK signature check. The app is registered inside
         // WXUtils.success, not through this instance.
-        iwxapi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", false);
+        iwxapi = WXAPIFactory.createWXAPI(this, WXUtils.APP_ID, false);
 
         Intent intent = getIntent();
         String text = intent.getStringExtra("title");

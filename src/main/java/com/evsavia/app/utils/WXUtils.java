@@ -16,10 +16,6 @@ public class WXUtils {
 
     private static final String TAG = "SDK_Sample.Util";
 
-    /**
-     * The activities pass the same literal to createWXAPI directly rather than reading this field,
-     * so both must change together.
-     */
     public static String APP_ID = "YOUR_WX_APP_ID";
     /**
      * 图片解码的最大尺寸

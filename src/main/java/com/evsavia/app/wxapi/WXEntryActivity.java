@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -17,6 +18,7 @@ import com.evsavia.app.login.BindPhoneActivity;
 import com.evsavia.app.login.WxLoginActivity;
 import com.evsavia.app.presenter.LoginPresenter;
 import com.evsavia.app.utils.Toast_Image_text_Util;
+import com.evsavia.app.utils.WXUtils;
 
 import io.dcloud.PandoraEntryActivity;
 
@@ -47,7 +49,7 @@ public class WXEntryActivity extends BaseActivity<LoginPresenter> implements IWX
     protected void initData() {
         Log.i("TAGqwqwqwqwq", "code：");
         sp = getSharedPreferences("user_info", Context.MODE_PRIVATE);
-        iwxapi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", false);
+        iwxapi = WXAPIFactory.createWXAPI(this, WXUtils.APP_ID, false);
         // Hands the launch intent to onReq/onResp. Only the intent from creation is passed on
         // here.
         iwxapi.handleIntent(getIntent(), this);
@@ -70,9 +72,9 @@ public class WXEntryActivity extends BaseActivity<LoginPresenter> implements IWX
     public void onResp(BaseResp resp) {
 
 
-        // Type 2 is treated as a share result and closes at once. Every other type must be a
-        // SendAuth.Resp, because it is cast below without a check.
-        if (resp.getType() == 2) { //微信分享回跳
+        // A share result closes at once. Every other type must be a SendAuth.Resp, because it is
+        // cast below without a check.
+        if (resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) { //微信分享回跳
             finish();
             return;
         }

@@ -14,6 +14,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.evsavia.app.pay.WxPayActivity;
 import com.evsavia.app.pay.WxPayShopActivity;
 import com.evsavia.app.utils.Toast_Image_text_Util;
+import com.evsavia.app.utils.WXUtils;
 
 import io.dcloud.PandoraEntryActivity;
 
@@ -28,7 +29,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", false);
+		api = WXAPIFactory.createWXAPI(this, WXUtils.APP_ID, false);
 
 		try {
 			api.handleIntent(getIntent(), this);
@@ -59,9 +60,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 		if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
 
 
-			// 0 is success and -2 is user cancel, the values of BaseResp.ErrCode.ERR_OK and
-			// ERR_USER_CANCEL.
-			if (resp.errCode == 0) {
+			if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
 				Log.e("SLLS","sqqsqsq");
 
 				Toast_Image_text_Util.toast(getApplicationContext(), "完成支付");
@@ -72,7 +71,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 				if (WxPayActivity.wxPayActivity != null) WxPayActivity.wxPayActivity.finish();
 				if (WxPayShopActivity.wxPayActivity != null) WxPayShopActivity.wxPayActivity.finish();
 
-			} else if (resp.errCode == -2) {
+			} else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
 
 				Log.e("SLLS","sqqs");
 				Toast_Image_text_Util.toast_code_error(getApplicationContext(), "取消支付");
