@@ -31,10 +31,10 @@ public class AgreementActivity extends BaseActivity<AgreementPresenter> {
     @Override
     protected void initView() {
 
-        rel=(RelativeLayout)findViewById(R.id.rel);
-        back=(ImageView)findViewById(R.id.back);
-        textAgreement=(TextView) findViewById(R.id.text_agreement);
-        webView = (WebView) findViewById(R.id.webView);
+        rel=findViewById(R.id.rel);
+        back=findViewById(R.id.back);
+        textAgreement=findViewById(R.id.text_agreement);
+        webView = findViewById(R.id.webView);
 
         back.setOnClickListener(v->finish());
 

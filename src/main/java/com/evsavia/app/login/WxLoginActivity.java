@@ -69,15 +69,15 @@ public class WxLoginActivity extends BaseActivity  implements View.OnClickListen
     }
     @Override
     protected void initView() {
-        logo = (ImageView) findViewById(R.id.logo);
-        linearWxLogin = (LinearLayout) findViewById(R.id.linear_wx_login);
-        linBieLogin = (LinearLayout) findViewById(R.id.lin_bie_login);
-        linUserAgreement = (LinearLayout) findViewById(R.id.lin_UserAgreement);
-        checkboxPermissions = (CheckBox) findViewById(R.id.checkbox_permissions);
-        textUserAgreement = (TextView) findViewById(R.id.text_UserAgreement);
-        textPrivacyAgreement = (TextView) findViewById(R.id.text_PrivacyAgreement);
-        linPhoneLogin = (LinearLayout) findViewById(R.id.lin_phone_login);
-        linAccountLogin = (LinearLayout) findViewById(R.id.lin_account_login);
+        logo = findViewById(R.id.logo);
+        linearWxLogin = findViewById(R.id.linear_wx_login);
+        linBieLogin = findViewById(R.id.lin_bie_login);
+        linUserAgreement = findViewById(R.id.lin_UserAgreement);
+        checkboxPermissions = findViewById(R.id.checkbox_permissions);
+        textUserAgreement = findViewById(R.id.text_UserAgreement);
+        textPrivacyAgreement = findViewById(R.id.text_PrivacyAgreement);
+        linPhoneLogin = findViewById(R.id.lin_phone_login);
+        linAccountLogin = findViewById(R.id.lin_account_login);
     }
     /**
      * 微信登录
@@ -103,10 +103,10 @@ public class WxLoginActivity extends BaseActivity  implements View.OnClickListen
     //   隐私协议 弹窗
     void CheckBox_Dialog() {
         View contentView = LayoutInflater.from(this).inflate(R.layout.dialog_agreement, null, true);
-        LinearLayout  linear_tongyi = (LinearLayout)contentView.findViewById(R.id.linear_tongyi);
-        LinearLayout linear_tongyi_no = (LinearLayout)contentView.findViewById(R.id.linear_tongyi_no);
-        TextView  text_UserAgreement = (TextView)contentView.findViewById(R.id.text_UserAgreement);
-        TextView  text_PrivacyAgreement = (TextView)contentView.findViewById(R.id.text_PrivacyAgreement);
+        LinearLayout  linear_tongyi = contentView.findViewById(R.id.linear_tongyi);
+        LinearLayout linear_tongyi_no = contentView.findViewById(R.id.linear_tongyi_no);
+        TextView  text_UserAgreement = contentView.findViewById(R.id.text_UserAgreement);
+        TextView  text_PrivacyAgreement = contentView.findViewById(R.id.text_PrivacyAgreement);
 
         // Focusable, so the popup takes input and the back key dismisses it.
         PopupWindow popupWindow = new PopupWindow(contentView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, true);

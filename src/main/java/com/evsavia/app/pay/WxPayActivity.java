@@ -141,13 +141,13 @@ public class WxPayActivity extends BaseActivity<PayPresenter> {
 
     @Override
     protected void initView() {
-        back = (ImageView) findViewById(R.id.back);
-        price = (TextView) findViewById(R.id.price);
-        linWx = (LinearLayout) findViewById(R.id.lin_wx);
-        linearPaly = (LinearLayout) findViewById(R.id.linear_paly);
-        priceTextView = (PriceTextView) findViewById(R.id.a);
-        checkWx = (CheckBox) findViewById(R.id.check_wx);
-        checkZfb = (CheckBox) findViewById(R.id.check_zfb);
+        back = findViewById(R.id.back);
+        price = findViewById(R.id.price);
+        linWx = findViewById(R.id.lin_wx);
+        linearPaly = findViewById(R.id.linear_paly);
+        priceTextView = findViewById(R.id.a);
+        checkWx = findViewById(R.id.check_wx);
+        checkZfb = findViewById(R.id.check_zfb);
     }
 
     @Override
@@ -190,12 +190,12 @@ public class WxPayActivity extends BaseActivity<PayPresenter> {
                     Log.i("SLSLLS",numberShoppingPayBean.getData().getQr_code()+"422111"+numberShoppingPayBean.getData().getPay_url());
                     // pay_url holds a JSON string whose lowercase keys give the same WeChat fields
                     // that extend carries for code 200.
-                    JSONObject jsonObject= JSONObject.parseObject(new String(numberShoppingPayBean.getData().getPay_url()));
+                    JSONObject jsonObject= JSONObject.parseObject(numberShoppingPayBean.getData().getPay_url());
                     Log.e("WEKEKS",  jsonObject.toJSONString());
                     IWXAPI api = WXAPIFactory.createWXAPI(this.getApplicationContext(), jsonObject.getString("appid"));
                     api.registerApp(jsonObject.getString("appid"));
                     if (api.isWXAppInstalled()) {
-                        PayReq request = new PayReq();;
+                        PayReq request = new PayReq();
                         request.appId = jsonObject.getString("appid");
                         request.partnerId =  jsonObject.getString("partnerid");
                         request.prepayId =  jsonObject.getString("prepayid");
@@ -282,12 +282,12 @@ public class WxPayActivity extends BaseActivity<PayPresenter> {
                         Toast.makeText(this, "未安装微信，请安装微信支付", Toast.LENGTH_SHORT).show();
                     }
                 }else if (numberShoppingPayBean.getCode() == 300415){
-                    JSONObject jsonObject= JSONObject.parseObject(new String(numberShoppingPayBean.getData().getPay_url()));
+                    JSONObject jsonObject= JSONObject.parseObject(numberShoppingPayBean.getData().getPay_url());
                     Log.e("WEKEKS",  jsonObject.toJSONString());
                     IWXAPI api = WXAPIFactory.createWXAPI(this.getApplicationContext(), jsonObject.getString("appid"));
                     api.registerApp(jsonObject.getString("appid"));
                     if (api.isWXAppInstalled()) {
-                        PayReq request = new PayReq();;
+                        PayReq request = new PayReq();
                         request.appId = jsonObject.getString("appid");
                         request.partnerId =  jsonObject.getString("partnerid");
                         request.prepayId =  jsonObject.getString("prepayid");

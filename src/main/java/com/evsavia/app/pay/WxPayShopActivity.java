@@ -124,7 +124,7 @@ public class WxPayShopActivity extends BaseActivity<PayPresenter> {
      */
     private Handler mHandler = new Handler() {
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if(msg.what==SDK_PAY_FLAG){
                 // msg.obj is the Map returned by payV2.
@@ -152,13 +152,13 @@ public class WxPayShopActivity extends BaseActivity<PayPresenter> {
 
     @Override
     protected void initView() {
-        back = (ImageView) findViewById(R.id.back);
-        price = (TextView) findViewById(R.id.price);
-        linWx = (LinearLayout) findViewById(R.id.lin_wx);
-        linearPaly = (LinearLayout) findViewById(R.id.linear_paly);
-        priceTextView = (PriceTextView) findViewById(R.id.a);
-        checkWx = (CheckBox) findViewById(R.id.check_wx);
-        checkZfb = (CheckBox) findViewById(R.id.check_zfb);
+        back = findViewById(R.id.back);
+        price = findViewById(R.id.price);
+        linWx = findViewById(R.id.lin_wx);
+        linearPaly = findViewById(R.id.linear_paly);
+        priceTextView = findViewById(R.id.a);
+        checkWx = findViewById(R.id.check_wx);
+        checkZfb = findViewById(R.id.check_zfb);
     }
 
     @Override

@@ -34,8 +34,7 @@ public class BitMapUtil {
             outputStream.flush();
             byte[] data = out.toByteArray();
             //用数据装载bitmap
-            Bitmap theBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-            return theBitmap;
+            return BitmapFactory.decodeByteArray(data, 0, data.length);
         } catch (IOException e) {
             e.printStackTrace();
         }

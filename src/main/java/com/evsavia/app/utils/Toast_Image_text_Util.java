@@ -28,7 +28,7 @@ public class Toast_Image_text_Util {
         LayoutInflater inflater = LayoutInflater.from(context);
         // 把上面自定义的布局文件对象化成View对象
         View customToastRoot = inflater.inflate(R.layout.dialog_toast_icon_text, null);
-        TextView text = (TextView) customToastRoot.findViewById(R.id.text_error);
+        TextView text = customToastRoot.findViewById(R.id.text_error);
 
 
         // Both branches set the text; only the else branch also cancels the previous toast.
@@ -64,7 +64,7 @@ public class Toast_Image_text_Util {
         LayoutInflater inflater = LayoutInflater.from(context);
         // 把上面自定义的布局文件对象化成View对象
         View customToastRoot = inflater.inflate(R.layout.dialog_toast_layout, null);
-        TextView text = (TextView) customToastRoot.findViewById(R.id.text);
+        TextView text = customToastRoot.findViewById(R.id.text);
 
 
         if(toast == null){

@@ -45,13 +45,7 @@ public class WXUtils {
         // reg returns null for a null context, so isWXAppInstalled would then throw
         // NullPointerException.
         IWXAPI api = reg(context);
-        boolean flag = api.isWXAppInstalled();
-
-        if(flag){
-            return true;
-        }
-
-        return false;
+        return api.isWXAppInstalled();
     }
 
     /**
