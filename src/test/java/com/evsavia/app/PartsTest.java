@@ -135,7 +135,7 @@ public class PartsTest {
             Recorder gone = new Recorder();
             AgreementPresenter closed = new AgreementPresenter();
             closed.attachView(gone);
-            closed.dataView();
+            closed.detachView();
             server.enqueue(new MockResponse().setBody(reply));
             closed.Agreement(10002);
             server.takeRequest();

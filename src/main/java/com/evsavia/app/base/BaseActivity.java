@@ -75,9 +75,9 @@ public abstract class BaseActivity<P extends BasePresenter> extends Activity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // dataView() is called, and the dialog dropped, only when a presenter was created.
+        // detachView() is called, and the dialog dropped, only when a presenter was created.
         if (presenter != null) {
-            presenter.dataView();
+            presenter.detachView();
             mDialog=null;
         }
     }

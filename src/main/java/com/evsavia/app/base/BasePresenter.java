@@ -1,7 +1,7 @@
 package com.evsavia.app.base;
 
 /**
- * 功能：Presenter基类. Replies go to the attached view; after dataView() they are dropped.
+ * 功能：Presenter基类. Replies go to the attached view; after detachView() they are dropped.
  */
 public class BasePresenter {
     protected IBaseView view;
@@ -10,7 +10,7 @@ public class BasePresenter {
         this.view = view;
     }
 
-    public void dataView() {
+    public void detachView() {
         view = null;
     }
 }

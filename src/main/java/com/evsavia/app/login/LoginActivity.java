@@ -209,10 +209,10 @@ public class LoginActivity extends BaseActivity<LoginPresenter> implements View.
                 startActivity(intent);
                 break;
             case R.id.text_PrivacyAgreement:
-                Intent intent4 = new Intent(getApplicationContext(), AgreementActivity.class);
-                intent4.putExtra("title","隐私协议");
-                intent4.putExtra("id",10003);
-                startActivity(intent4);
+                Intent privacyAgreementIntent = new Intent(getApplicationContext(), AgreementActivity.class);
+                privacyAgreementIntent.putExtra("title","隐私协议");
+                privacyAgreementIntent.putExtra("id",10003);
+                startActivity(privacyAgreementIntent);
                 break;
         }
 

@@ -204,10 +204,10 @@ public class RegActivity extends BaseActivity<LoginPresenter> implements View.On
                 startActivity(intent);
                 break;
             case R.id.text_PrivacyAgreement:
-                Intent intent4 = new Intent(getApplicationContext(), AgreementActivity.class);
-                intent4.putExtra("title","隐私协议");
-                intent4.putExtra("id",10003);
-                startActivity(intent4);
+                Intent privacyAgreementIntent = new Intent(getApplicationContext(), AgreementActivity.class);
+                privacyAgreementIntent.putExtra("title","隐私协议");
+                privacyAgreementIntent.putExtra("id",10003);
+                startActivity(privacyAgreementIntent);
                 break;
         }
 

@@ -200,8 +200,8 @@ public class WxLoginActivity extends BaseActivity  implements View.OnClickListen
                 startActivity(intent);
                 break;
             case R.id.lin_phone_login:
-                Intent intent2=new Intent(getApplicationContext(),RegActivity.class);
-                startActivity(intent2);
+                Intent phoneIntent=new Intent(getApplicationContext(),RegActivity.class);
+                startActivity(phoneIntent);
                 break;
             // Tapping the row flips the checkbox, so the row works as its label.
             case R.id.lin_UserAgreement:
@@ -213,16 +213,16 @@ public class WxLoginActivity extends BaseActivity  implements View.OnClickListen
 
                 break;
             case R.id.text_UserAgreement:
-                Intent intent3 = new Intent(getApplicationContext(), AgreementActivity.class);
-                intent3.putExtra("title", "用户协议");
-                intent3.putExtra("id", 10002);
-                startActivity(intent3);
+                Intent userAgreementIntent = new Intent(getApplicationContext(), AgreementActivity.class);
+                userAgreementIntent.putExtra("title", "用户协议");
+                userAgreementIntent.putExtra("id", 10002);
+                startActivity(userAgreementIntent);
                 break;
             case R.id.text_PrivacyAgreement:
-                Intent intent4 = new Intent(getApplicationContext(), AgreementActivity.class);
-                intent4.putExtra("title", "隐私协议");
-                intent4.putExtra("id", 10003);
-                startActivity(intent4);
+                Intent privacyAgreementIntent = new Intent(getApplicationContext(), AgreementActivity.class);
+                privacyAgreementIntent.putExtra("title", "隐私协议");
+                privacyAgreementIntent.putExtra("id", 10003);
+                startActivity(privacyAgreementIntent);
                 break;
         }
     }

@@ -261,10 +261,10 @@ public class WxPayActivity extends BaseActivity<PayPresenter> {
         }else {
             // Every reply that is not a NumberShoppingPayBean is cast to
             // NumberBlindShoppingPayBean; any other type throws ClassCastException.
-            NumberBlindShoppingPayBean numberShoppingPayBean = (NumberBlindShoppingPayBean) object;
+            NumberBlindShoppingPayBean numberBlindShoppingPayBean = (NumberBlindShoppingPayBean) object;
             if(payType==1){
-                if (numberShoppingPayBean.getCode() == 200) {
-                    NumberBlindShoppingPayBean.DataBean.ExtendBean extend = numberShoppingPayBean.getData().getExtend();
+                if (numberBlindShoppingPayBean.getCode() == 200) {
+                    NumberBlindShoppingPayBean.DataBean.ExtendBean extend = numberBlindShoppingPayBean.getData().getExtend();
                     IWXAPI api = WXAPIFactory.createWXAPI(this.getApplicationContext(), extend.getAppid());
                     api.registerApp(extend.getAppid());
                     if (api.isWXAppInstalled()) {
@@ -281,8 +281,8 @@ public class WxPayActivity extends BaseActivity<PayPresenter> {
                         Log.i("TAG", "handleMessage: 未安装微信，请安装微信支付");
                         Toast.makeText(this, "未安装微信，请安装微信支付", Toast.LENGTH_SHORT).show();
                     }
-                }else if (numberShoppingPayBean.getCode() == 300415){
-                    JSONObject jsonObject= JSONObject.parseObject(numberShoppingPayBean.getData().getPay_url());
+                }else if (numberBlindShoppingPayBean.getCode() == 300415){
+                    JSONObject jsonObject= JSONObject.parseObject(numberBlindShoppingPayBean.getData().getPay_url());
                     Log.e("WEKEKS",  jsonObject.toJSONString());
                     IWXAPI api = WXAPIFactory.createWXAPI(this.getApplicationContext(), jsonObject.getString("appid"));
                     api.registerApp(jsonObject.getString("appid"));
@@ -301,16 +301,16 @@ public class WxPayActivity extends BaseActivity<PayPresenter> {
                         Toast.makeText(this, "未安装微信，请安装微信支付", Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast_Image_text_Util.toast_code_error(this.getApplicationContext(), numberShoppingPayBean.getMessage());
+                    Toast_Image_text_Util.toast_code_error(this.getApplicationContext(), numberBlindShoppingPayBean.getMessage());
                 }
             }else if(payType==2){//支付宝支付
-                if (numberShoppingPayBean.getCode() == 200) {
+                if (numberBlindShoppingPayBean.getCode() == 200) {
                     Runnable payRunnable = new Runnable() {
 
                         @Override
                         public void run() {
                             PayTask alipay = new PayTask(WxPayActivity.this);
-                            Map<String, String> result = alipay.payV2(numberShoppingPayBean.getData().getQr_code(), true);
+                            Map<String, String> result = alipay.payV2(numberBlindShoppingPayBean.getData().getQr_code(), true);
                             Message msg = new Message();
                             msg.what = SDK_PAY_FLAG;
                             msg.obj = result;
@@ -321,13 +321,13 @@ public class WxPayActivity extends BaseActivity<PayPresenter> {
                     Thread payThread = new Thread(payRunnable);
                     payThread.start();
 
-                }else if (numberShoppingPayBean.getCode() == 300415){
+                }else if (numberBlindShoppingPayBean.getCode() == 300415){
                     Runnable payRunnable = new Runnable() {
 
                         @Override
                         public void run() {
                             PayTask alipay = new PayTask(WxPayActivity.this);
-                            Map<String, String> result = alipay.payV2(numberShoppingPayBean.getData().getPay_url(), true);
+                            Map<String, String> result = alipay.payV2(numberBlindShoppingPayBean.getData().getPay_url(), true);
                             Message msg = new Message();
                             msg.what = SDK_PAY_FLAG;
                             msg.obj = result;
@@ -338,7 +338,7 @@ public class WxPayActivity extends BaseActivity<PayPresenter> {
                     Thread payThread = new Thread(payRunnable);
                     payThread.start();
                 }  else {
-                    Toast_Image_text_Util.toast_code_error(this.getApplicationContext(), numberShoppingPayBean.getMessage());
+                    Toast_Image_text_Util.toast_code_error(this.getApplicationContext(), numberBlindShoppingPayBean.getMessage());
                 }
             }
 

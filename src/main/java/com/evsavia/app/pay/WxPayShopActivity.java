@@ -40,7 +40,7 @@ public class WxPayShopActivity extends BaseActivity<PayPresenter> {
     /**
      * Assigned the current instance in initData.
      */
-    public static WxPayShopActivity wxPayActivity;
+    public static WxPayShopActivity wxPayShopActivity;
     private ImageView back;
     private LinearLayout linWx;
     private LinearLayout linearPaly;
@@ -86,17 +86,17 @@ public class WxPayShopActivity extends BaseActivity<PayPresenter> {
             }
         });
 
-        WxPayShopActivity.wxPayActivity = WxPayShopActivity.this;
+        WxPayShopActivity.wxPayShopActivity = WxPayShopActivity.this;
 
         Intent intent = getIntent();
 
         SharedPreferences user_Info = getSharedPreferences("user_info", MODE_PRIVATE);
         // Falls back to 0 when the extra is missing, and 0 is sent to the server unchanged.
-        int i = intent.getIntExtra("order_number", 0);
+        int orderNumber = intent.getIntExtra("order_number", 0);
         // orderInfoBean stays null until this response reaches SUCCESS; until then the pay click
         // below does nothing.
-        presenter.OrderInfo(user_Info.getString("token", ""), "H5", i);
-        Log.e("SJJD",""+i);
+        presenter.OrderInfo(user_Info.getString("token", ""), "H5", orderNumber);
+        Log.e("SJJD",""+orderNumber);
         // Does nothing when neither box is checked. The SDK is chosen by the box ticked at the tap,
         // kept in method for SUCCESS.
         linearPaly.setOnClickListener(v -> {

@@ -36,9 +36,9 @@ public class PayPresenter extends BasePresenter {
                     }
 
                     @Override
-                    public void onNext(NumberShoppingPayBean cartGetBean) {
+                    public void onNext(NumberShoppingPayBean numberShoppingPayBean) {
                         if (view != null) {
-                            view.SUCCESS(cartGetBean);
+                            view.SUCCESS(numberShoppingPayBean);
                         }
                     }
 
@@ -92,11 +92,11 @@ public class PayPresenter extends BasePresenter {
     }
 
     /**
-     * h5 is sent in addition to the fixed "H5". i is the order number, which WxPayShopActivity
-     * passes as read from its intent, or 0 when the extra is missing.
+     * client is sent in addition to the fixed "H5" platform. orderId is the order number, which
+     * WxPayShopActivity passes as read from its intent, or 0 when the extra is missing.
      */
-    public void OrderInfo(String token, String h5, int i) {
-        RetrofitManager1.getRetrofitManager().getApiService().Order_info(10001, "H5", token, h5, i)
+    public void OrderInfo(String token, String client, int orderId) {
+        RetrofitManager1.getRetrofitManager().getApiService().Order_info(10001, "H5", token, client, orderId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new Observer<OrderInfoBean>() {

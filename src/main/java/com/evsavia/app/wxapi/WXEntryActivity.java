@@ -33,7 +33,7 @@ public class WXEntryActivity extends BaseActivity<LoginPresenter> implements IWX
     private IWXAPI iwxapi;
     private String code;
     SharedPreferences sp;
-    int statues = 1;
+    int status = 1;
 
     @Override
     protected int initLayout() {
@@ -83,7 +83,7 @@ public class WXEntryActivity extends BaseActivity<LoginPresenter> implements IWX
         // only sent on ERR_OK.
         code = ((SendAuth.Resp) resp).code;
         Log.i("TAG", "code：" + resp.errCode);
-        Log.i("TAG", "code：" + statues);
+        Log.i("TAG", "code：" + status);
         //判断回跳状态
         switch (resp.errCode) {
 

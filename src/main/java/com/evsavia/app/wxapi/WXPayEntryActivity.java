@@ -69,7 +69,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 				// Closes the payment screen after the main page has started; only the field of a
 				// screen that was opened holds an activity, the other may be null.
 				if (WxPayActivity.wxPayActivity != null) WxPayActivity.wxPayActivity.finish();
-				if (WxPayShopActivity.wxPayActivity != null) WxPayShopActivity.wxPayActivity.finish();
+				if (WxPayShopActivity.wxPayShopActivity != null) WxPayShopActivity.wxPayShopActivity.finish();
 
 			} else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
 
